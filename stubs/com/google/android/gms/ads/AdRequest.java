@@ -1,0 +1,10 @@
+// Stand-in for the ad service's request (an ad service, not rebuilt): there is nothing to send.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) { return this; }
+
+        public AdRequest build() { return new AdRequest(); }
+    }
+}
