@@ -60,6 +60,7 @@ public class CompassActivity extends Activity implements
 			if (mAnimationStarted) {
 				StartAnimation();
 			}
+			DetectMetal();
 		}
 	};
 
@@ -287,7 +288,7 @@ public class CompassActivity extends Activity implements
 
 	/**
 	 * This compares the measured field strength with the model's expected strength for the current
-	 * position and time. Anything outside 60%–140% shows the message. With an expected 50,
+	 * position and time, both in microtesla. Anything outside 60%–140% shows the message. With an expected 50,
 	 * readings above 70 or below 30 are flagged.
 	 */
 	private void DetectMetal() {
@@ -301,9 +302,10 @@ public class CompassActivity extends Activity implements
 		GeomagneticField geomagneticField = new GeomagneticField(
 				(float) mLatitude, (float) mLongitude, (float) mAltitude, mTime);
 		float vec[] = new float[3];
-		vec[0] = (float) geomagneticField.getX();
-		vec[1] = (float) geomagneticField.getY();
-		vec[2] = (float) geomagneticField.getZ();
+		// The model gives nanotesla, the sensor microtesla.
+		vec[0] = (float) geomagneticField.getX() / 1000;
+		vec[1] = (float) geomagneticField.getY() / 1000;
+		vec[2] = (float) geomagneticField.getZ() / 1000;
 		float magnetic = (float) Math.sqrt(Math.pow(vec[0], 2)
 				+ Math.pow(vec[1], 2) + Math.pow(vec[2], 2));
 

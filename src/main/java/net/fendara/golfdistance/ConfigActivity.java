@@ -73,8 +73,8 @@ public class ConfigActivity extends AppCompatActivity {
         // the activity was in the background.
         initControls();
 
-        // The dialog is rebuilt on every resume because the ad load callbacks dismiss it and set
-        // the field to null.
+        // The dialog is built once and set up again on every resume; the ad load callbacks only
+        // dismiss it, so a second tap on the reward button shows it again.
         if(mProgressDialog==null)   mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -335,7 +335,7 @@ public class ConfigActivity extends AppCompatActivity {
 
         String filePath = getApplicationContext().getFilesDir().getAbsolutePath();
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        if(BizCom.mHeightList==null) BizCom.LoadHeight(context, filePath, androidId, BizCom.mHeightList);
+        if(BizCom.mHeightList==null) BizCom.LoadHeight(context, filePath, androidId, BizCom.mHeightList = new ArrayList<>());
         Log.i(TAG, String.format("LOADING(%s, %s, %d)", filePath, androidId, BizCom.mHeightList.size()));
 
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -490,7 +490,6 @@ public class ConfigActivity extends AppCompatActivity {
                     // stays unchanged.
                     if( mProgressDialog!=null )    {
                         mProgressDialog.dismiss();
-                        mProgressDialog = null;
                     }
                 }
 
@@ -499,7 +498,6 @@ public class ConfigActivity extends AppCompatActivity {
                     Log.e(TAG, "onRewardedVideoAdLoaded");
                     if( mProgressDialog!=null )    {
                         mProgressDialog.dismiss();
-                        mProgressDialog = null;
                     }
 
                     // Shown right away, so the user sees the ad without pressing anything again.

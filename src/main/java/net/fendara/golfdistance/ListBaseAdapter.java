@@ -205,11 +205,13 @@ public class ListBaseAdapter extends BaseAdapter
         if(mCurIndex == index) {
             // Pending dialog values are applied while binding. The name is replaced whenever it
             // differs. The height is replaced only if Utils.IsNumeric accepts it; otherwise the
-            // typed text is dropped. After notifyDataSetChanged the stored and pending values are
-            // equal, so the rebind does not repeat the update.
+            // typed text is dropped. The row shows the new values at once, since a redraw asked for
+            // while the list lays itself out is dropped; the stored and pending values are then
+            // equal, so a later rebind does not repeat the update.
             if (mCurName != null) {
                 if (!mCurName.equals(Name)) {
                     mHeightList.get(index).put("NAME", mCurName);
+                    viewHolder.textView_Name.setText(mCurName);
                     notifyDataSetChanged();
                 }
             }
@@ -218,6 +220,8 @@ public class ListBaseAdapter extends BaseAdapter
                     // 数値有効性検証
                     if (Utils.IsNumeric(mCurHeight)) {
                         mHeightList.get(index).put("HEIGHT", mCurHeight);
+                        viewHolder.textView_Height.setText(mCurHeight);
+                        viewHolder.textView_Display.setText(String.format("%s %s", mCurHeight, Unit));
                         notifyDataSetChanged();
                     }
                 }
@@ -413,8 +417,7 @@ public class ListBaseAdapter extends BaseAdapter
                 break;
         }
 
-        // Nothing here calls notifyDataSetChanged. The stored values reach the list when getView
-        // next binds this row.
+        // OK redraws the list, so getView binds this row again and applies the stored values.
         builder.setPositiveButton(
                 mContext.getResources().getString(R.string.msg_ok),
                 new DialogInterface.OnClickListener() {
@@ -426,6 +429,7 @@ public class ListBaseAdapter extends BaseAdapter
                         } catch (Exception ex){
                             // Skip
                         }
+                        notifyDataSetChanged();
 
                         dialogInterface.dismiss();
                     }

@@ -7,10 +7,16 @@ import android.app.Application;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.provider.Settings;
+
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's part under Robolectric: what a device has and what its user grants. The app's own
@@ -33,6 +39,25 @@ public class Phone {
         BizCom.mCfgInfo = null;
         BizCom.mHeightList = null;
         BizCom.LAST_ADMOB_TIME = 0;
+        ReflectionHelpers.setStaticField(BizCom.class, "mInterstitialAd", null);
         C.DisplayUnit = C.unitMeter;
+    }
+
+    public static InterstitialAd interstitial() {
+        return ReflectionHelpers.getStaticField(BizCom.class, "mInterstitialAd");
+    }
+
+    /**
+     * Lets the app's timers run in real time, handing their posts to the main looper, until the
+     * condition holds or the time is up.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
     }
 }
