@@ -52,6 +52,8 @@ public class ConfigActivityTest {
     public void settingsShowTitleAndAreSavedWhenLeft() {
         open("N");
         assertEquals("Golf Distance (ver2.4.2)", activity.getTitle().toString());
+        shadowOf(activity).clickMenuItem(R.id.distinfo_menu_show);
+        assertEquals(InfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.ac_rb_d_yard).performClick();
         activity.findViewById(R.id.ac_cb_explanation).performClick();
         activity.findViewById(R.id.ac_cb_keep_screen).performClick();
