@@ -46,8 +46,10 @@ public class InfoActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mServer != null) mServer.destroy();
-        if (mServer != null) mServer.waitFor();
+        if (mServer != null) {
+            mServer.destroy();
+            mServer.waitFor();
+        }
     }
 
     @Test
