@@ -158,7 +158,10 @@ public class ListBaseAdapter extends BaseAdapter
                             // リストから削除 & 更新
                             mHeightList.remove(resultIndex);
                             // Removal shifts later rows up, and the redraw rebinds them with their
-                            // new positions.
+                            // new positions. Pending dialog values are dropped, so they reach no
+                            // row that moves into mCurIndex.
+                            mCurName = null;
+                            mCurHeight = null;
                             notifyDataSetChanged();
                         }
                     }
@@ -206,8 +209,9 @@ public class ListBaseAdapter extends BaseAdapter
             // Pending dialog values are applied while binding. The name is replaced whenever it
             // differs. The height is replaced only if Utils.IsNumeric accepts it; otherwise the
             // typed text is dropped. The row shows the new values at once, since a redraw asked for
-            // while the list lays itself out is dropped; the stored and pending values are then
-            // equal, so a later rebind does not repeat the update.
+            // while the list lays itself out is dropped. The pending values stay until the next
+            // dialog or a deletion; a later rebind of the same row finds them equal and changes
+            // nothing.
             if (mCurName != null) {
                 if (!mCurName.equals(Name)) {
                     mHeightList.get(index).put("NAME", mCurName);

@@ -96,6 +96,14 @@ public class ConfigActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = heightList();
         assertEquals(3, list.getAdapter().getCount());
+        HashMap<String, String> last = new HashMap<>(BizCom.mHeightList.get(2));
+
+        editRow(list, 1, "Caddie", "1.8", R.id.alert_rb_unit_m);
+        row(list, 0, R.id.lie_btn_delete).performClick();
+        row(list, 1, R.id.lie_tv_name);
+        assertEquals("Caddie", BizCom.mHeightList.get(0).get(C.H_NAME));
+        assertEquals("1.8", BizCom.mHeightList.get(0).get(C.H_HEIGHT));
+        assertEquals(last, BizCom.mHeightList.get(1));
 
         editRow(list, 0, "Pin", "2.4", R.id.alert_rb_unit_ft);
         assertEquals("Pin", BizCom.mHeightList.get(0).get(C.H_NAME));
@@ -103,17 +111,16 @@ public class ConfigActivityTest {
         assertEquals("ft", BizCom.mHeightList.get(0).get(C.H_UNIT));
         assertEquals("2.4 ft", ((TextView) row(list, 0, R.id.lie_tv_display)).getText().toString());
 
-        editRow(list, 1, "Person", "tall", R.id.alert_rb_unit_m);
-        assertEquals("1.7", BizCom.mHeightList.get(1).get(C.H_HEIGHT));
+        editRow(list, 1, "Target", "tall", R.id.alert_rb_unit_m);
+        assertEquals(last.get(C.H_HEIGHT), BizCom.mHeightList.get(1).get(C.H_HEIGHT));
 
         dialog.findViewById(R.id.alert_btn_add).performClick();
-        assertEquals(4, BizCom.mHeightList.size());
+        assertEquals(3, BizCom.mHeightList.size());
         AlertDialog added = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.cfg_default_height0),
                 ((EditText) added.findViewById(R.id.alert_et_height_name)).getText().toString());
         press(added, AlertDialog.BUTTON_POSITIVE);
 
-        row(list, 3, R.id.lie_btn_delete).performClick();
         row(list, 2, R.id.lie_btn_delete).performClick();
         row(list, 1, R.id.lie_btn_delete).performClick();
         assertEquals(1, BizCom.mHeightList.size());
