@@ -100,7 +100,8 @@ public class ConfigActivityTest {
 
         editRow(list, 1, "Caddie", "1.8", R.id.alert_rb_unit_m);
         row(list, 0, R.id.lie_btn_delete).performClick();
-        row(list, 1, R.id.lie_tv_name);
+        assertEquals(last.get(C.H_HEIGHT) + " " + last.get(C.H_UNIT),
+                ((TextView) row(list, 1, R.id.lie_tv_display)).getText().toString());
         assertEquals("Caddie", BizCom.mHeightList.get(0).get(C.H_NAME));
         assertEquals("1.8", BizCom.mHeightList.get(0).get(C.H_HEIGHT));
         assertEquals(last, BizCom.mHeightList.get(1));
