@@ -122,10 +122,10 @@ public class BrowserViewer extends Activity {
 
             mWebView.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // http(s) URLs load in this same view; any other scheme is dropped. Matching
-                    // uses contains, so any URL that merely includes "http:" also loads. Returning
-                    // true means the WebView never handles navigation itself.
-                    if (url.contains("http:") || url.contains("https:")) {
+                    // http(s) URLs load in this same view; any other scheme is dropped, even when
+                    // "http:" appears later in the URL. Returning true means the WebView never
+                    // handles navigation itself.
+                    if (url.startsWith("http:") || url.startsWith("https:")) {
                         Log.i(TAG, "Browser Redirection:" + url);
                         view.loadUrl(url);
                     }

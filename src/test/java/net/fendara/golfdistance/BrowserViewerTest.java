@@ -28,6 +28,8 @@ public class BrowserViewerTest {
         assertEquals("https://ads.example/apps/golfdistancepro.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=net.fendara.mapdistance"));
         assertEquals("https://ads.example/apps/golfdistancepro.html", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///sdcard/http:/page.html"));
+        assertEquals("https://ads.example/apps/golfdistancepro.html", shadowOf(webView).getLastLoadedUrl());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
