@@ -86,16 +86,19 @@ public class AimingActivity extends Activity implements SensorEventListener
 					// Zero marks an empty slot left by the Start button, so a reading of exactly
 					// 0.0 is not counted.
 					if(mDirection_Arr1[i] == 0.0f) continue;
-					sum = sum + mDirection_Arr1[i];
+					// Each reading is moved by whole turns to within half a turn of the first slot,
+					// so readings on both sides of north, such as 359 and 1, stay together.
+					sum = sum + mDirection_Arr1[i] - 360.0f * Math.round((mDirection_Arr1[i] - mDirection_Arr1[0]) / 360.0f);
 					cnt++;
 				}
 				
 				// The reference is set only when all three slots hold readings and the wait has
-				// elapsed, as their plain mean. For example 88, 90 and 92 give 90.
+				// elapsed, as their mean in 0..360. For example 88, 90 and 92 give 90, and 359, 1
+				// and 359 give 359.67.
 				if(cnt == mDirection_Arr1.length && mAimingStartCnt >= AIMING_START_MAX)
 				{
 					mAimingStartCnt = 0;
-					mDirection_Std = sum / (float)cnt;
+					mDirection_Std = (sum / (float)cnt + 360.0f) % 360.0f;
 					mAimingStarted = false;
 					
 					Date date = new Date();
@@ -201,6 +204,9 @@ public class AimingActivity extends Activity implements SensorEventListener
 				{
 					mDirection_Arr2[i] = 0.0f;
 				}
+				// The wait starts again too, so a Start after Clear or after leaving the screen
+				// waits for three fresh readings.
+				mAimingStartCnt = 0;
 				mAimingStarted = true;
 			}
 		});
@@ -396,7 +402,9 @@ public class AimingActivity extends Activity implements SensorEventListener
 		for(int i = 0; i < mDirection_Arr2.length; i++)
 		{
 			if(mDirection_Arr2[i] == 0.0f) continue;
-			sum = sum + mDirection_Arr2[i];
+			// As for the reference, each offset is moved by whole turns to within half a turn of
+			// the first slot before averaging.
+			sum = sum + mDirection_Arr2[i] - 360.0f * Math.round((mDirection_Arr2[i] - mDirection_Arr2[0]) / 360.0f);
 			cnt++;
 		}
 		
@@ -409,7 +417,7 @@ public class AimingActivity extends Activity implements SensorEventListener
 			// Kept negated and passed as the first argument to RotateImage on the next tick.
 			mDirection_Pre = -mDirection_Dif;
 			//convert degree to 0~360
-			mDirection_Dif = mDirection_Dif < 0 ? mDirection_Dif + 360.0f : mDirection_Dif;
+			mDirection_Dif = (mDirection_Dif % 360.0f + 360.0f) % 360.0f;
 			
 			
 			Date date = new Date();
