@@ -2,6 +2,8 @@ package net.fendara.golfdistance;
 
 import android.util.Log;
 
+import java.util.Locale;
+
 /**
  * Settings held as one '|'-separated string, the form written by toString() and read by
  * initInfo(String).
@@ -76,9 +78,10 @@ public class CfgInfo {
 
     public String toString()
     {
-        // %f writes six decimals. The defaults format as "1.0|2.100000|m|m|0|true|true|0", and
-        // field order must match initInfo(String).
-        return String.format("%s|%f|%s|%s|%d|%s|%s|%s",
+        // %f writes six decimals, with a point in every locale so that parseDouble reads it back.
+        // The defaults format as "1.0|2.100000|m|m|0|true|true|0", and field order must match
+        // initInfo(String).
+        return String.format(Locale.US, "%s|%f|%s|%s|%d|%s|%s|%s",
                 Version,
                 HeightValue,
                 HeightUnit,

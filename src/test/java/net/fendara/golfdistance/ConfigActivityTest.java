@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ public class ConfigActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void settingsShowTitleAndAreSavedWhenLeft() {
         open("N");
         assertEquals("Golf Distance (ver2.4.2)", activity.getTitle().toString());
