@@ -63,6 +63,7 @@ public class ConfigActivity extends AppCompatActivity {
     private Button mButton_Reward;
     private Button mButton_Confirm;
     private Context mContext;
+    private boolean mHeightEditShown = false;
 
     @Override
     protected void onResume() {
@@ -98,8 +99,12 @@ public class ConfigActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         String height_edit = extras.getString("HEIGHT_EDIT");
-        // Opens the height editor straight away when the caller passed HEIGHT_EDIT = "Y".
-        if( height_edit!=null && height_edit.equals("Y") )  showAlertHeightList();
+        // Opens the height editor straight away when the caller passed HEIGHT_EDIT = "Y", on the
+        // first resume only; the dialog stays open while other screens are in front.
+        if( height_edit!=null && height_edit.equals("Y") && !mHeightEditShown ) {
+            showAlertHeightList();
+            mHeightEditShown = true;
+        }
 
         if( BizCom.mCfgInfo.DescribeOn )    mCheckBox_Desc.setChecked(true);
         else                                mCheckBox_Desc.setChecked(false);

@@ -96,6 +96,8 @@ public class ConfigActivityTest {
     public void heightsAreEditedAddedDeletedSavedAndReset() {
         open("Y");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        controller.pause().resume();
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
         ListView list = heightList();
         assertEquals(3, list.getAdapter().getCount());
         HashMap<String, String> last = new HashMap<>(BizCom.mHeightList.get(2));
