@@ -350,7 +350,7 @@ public class ConfigActivity extends AppCompatActivity {
         // The adapter and the save and reset actions all work on the shared BizCom.mHeightList
         // object.
         final ListBaseAdapter adapterUser = new ListBaseAdapter(context, filePath, androidId, BizCom.mHeightList);
-        if( BizCom.mHeightList!=null && BizCom.mHeightList.size()>0 ) {
+        if( BizCom.mHeightList!=null ) {
             if (lv_user != null) {
                 lv_user.setAdapter(adapterUser);
                 adapterUser.notifyDataSetChanged();
