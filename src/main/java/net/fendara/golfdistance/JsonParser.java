@@ -22,17 +22,14 @@ import org.json.JSONObject;
  */
 public class JsonParser
 {
-    /**
-     * These fields are static, so every instance and every call overwrites the same stream, text
-     * and object.
-     */
-    static InputStream inputStream = null;
-    static JSONObject jsonObject = null;
-    static String json = "";
     final String TAG = "JsonParser";
 
     public JSONObject GetJSONFromUrl(String URL)
     {
+        // Held per call, so calls at the same time share no stream, text or object.
+        InputStream inputStream = null;
+        JSONObject jsonObject = null;
+        String json = "";
 
         try {
             // request method is POST
