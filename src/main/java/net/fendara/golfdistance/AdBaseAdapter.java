@@ -299,9 +299,8 @@ public class AdBaseAdapter extends BaseAdapter
         {
             String urldisplay = urls[0];
             Bitmap mBitmap = null;
-            try
+            try (InputStream in = new URL(urldisplay).openStream())
             {
-                InputStream in = new URL(urldisplay).openStream();
                 mBitmap = BitmapFactory.decodeStream(in);
             }
             catch (Exception e)

@@ -201,10 +201,11 @@ public class BizCom {
         HashMap<String,String> ScoreMap = new HashMap<>();;
         try {
             String FileName = FilePath + "/Config." + FileKey;
-            FileInputStream fis = new FileInputStream(FileName);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            ScoreMap = (HashMap<String,String>)ois.readObject();
-            ois.close();
+            try (FileInputStream fis = new FileInputStream(FileName)) {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                ScoreMap = (HashMap<String,String>)ois.readObject();
+                ois.close();
+            }
 
             ConfigMap.clear();
             for (String strKey : ScoreMap.keySet()) {
@@ -222,10 +223,11 @@ public class BizCom {
     {
         try {
             String FileName = FilePath + "/Height." + FileKey;
-            FileOutputStream fos = new FileOutputStream(FileName);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(HeightList);
-            oos.close();
+            try (FileOutputStream fos = new FileOutputStream(FileName)) {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(HeightList);
+                oos.close();
+            }
             Log.i(TAG, String.format("HEIGHT 저장 완료(%s)(%d)", FileName, HeightList.size() ));
         }
         catch(Exception e)
@@ -243,10 +245,11 @@ public class BizCom {
         ArrayList<HashMap<String,String>>  LoadHeightList = new ArrayList<>();
         try {
             String FileName = FilePath + "/Height." + FileKey;
-            FileInputStream fis = new FileInputStream(FileName);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            LoadHeightList = (ArrayList<HashMap<String,String>>)ois.readObject();
-            ois.close();
+            try (FileInputStream fis = new FileInputStream(FileName)) {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                LoadHeightList = (ArrayList<HashMap<String,String>>)ois.readObject();
+                ois.close();
+            }
 
             HeightList.clear();
             for (int i=0; i < LoadHeightList.size(); i++) {
