@@ -98,7 +98,7 @@ public class AimingActivity extends Activity implements SensorEventListener
 				if(cnt == mDirection_Arr1.length && mAimingStartCnt >= AIMING_START_MAX)
 				{
 					mAimingStartCnt = 0;
-					mDirection_Std = (sum / (float)cnt + 360.0f) % 360.0f;
+					mDirection_Std = (sum / cnt + 360.0f) % 360.0f;
 					mAimingStarted = false;
 					
 					Date date = new Date();
@@ -410,7 +410,7 @@ public class AimingActivity extends Activity implements SensorEventListener
 		
 		if(cnt == mDirection_Arr2.length)
 		{
-			mDirection_Dif = (float)(sum / (float)cnt);
+			mDirection_Dif = sum / cnt;
 			
 			Utils.RotateImage(mView_Direction, mDirection_Pre, mDirection_Dif);
 			

@@ -198,7 +198,7 @@ public class BizCom {
      */
     public static void LoadConfig(String FilePath, String FileKey, HashMap<String,String> ConfigMap)
     {
-        HashMap<String,String> ScoreMap = new HashMap<>();;
+        HashMap<String,String> ScoreMap = new HashMap<>();
         try {
             String FileName = FilePath + "/Config." + FileKey;
             try (FileInputStream fis = new FileInputStream(FileName)) {

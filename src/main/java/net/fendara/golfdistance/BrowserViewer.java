@@ -47,9 +47,8 @@ public class BrowserViewer extends Activity {
         // throw.
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        int actionBarTitleId = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            actionBarTitleId = getResources().getIdentifier("action_bar_title", "id", "android");
+            getResources().getIdentifier("action_bar_title", "id", "android");
         }
 
         mTitle = getIntent().getStringExtra("title");

@@ -303,9 +303,9 @@ public class CompassActivity extends Activity implements
 				(float) mLatitude, (float) mLongitude, (float) mAltitude, mTime);
 		float vec[] = new float[3];
 		// The model gives nanotesla, the sensor microtesla.
-		vec[0] = (float) geomagneticField.getX() / 1000;
-		vec[1] = (float) geomagneticField.getY() / 1000;
-		vec[2] = (float) geomagneticField.getZ() / 1000;
+		vec[0] = geomagneticField.getX() / 1000;
+		vec[1] = geomagneticField.getY() / 1000;
+		vec[2] = geomagneticField.getZ() / 1000;
 		float magnetic = (float) Math.sqrt(Math.pow(vec[0], 2)
 				+ Math.pow(vec[1], 2) + Math.pow(vec[2], 2));
 

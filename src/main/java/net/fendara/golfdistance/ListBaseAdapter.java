@@ -139,8 +139,6 @@ public class ListBaseAdapter extends BaseAdapter
                 public void onClick(View v)
                 {
                     int resultIndex = Integer.parseInt(v.getTag().toString());                    // index
-                    String Name = mHeightList.get(index).get("NAME");                             // Name
-                    String Height = mHeightList.get(index).get("HEIGHT");                         // Height
 
                     // Index 範囲
                     if ((resultIndex >= 0) && (resultIndex < mHeightList.size())) {
@@ -176,9 +174,9 @@ public class ListBaseAdapter extends BaseAdapter
 
         // Row values are read fresh on every bind, so changes made elsewhere in the list show up
         // on the next redraw.
-        final String Name = (String) mHeightList.get(index).get("NAME");                   // Name
-        final String Height = (String) mHeightList.get(index).get("HEIGHT");                       // Height
-        final String Unit = (String) mHeightList.get(index).get("UNIT");                           // Unit
+        final String Name = mHeightList.get(index).get("NAME");                   // Name
+        final String Height = mHeightList.get(index).get("HEIGHT");                       // Height
+        final String Unit = mHeightList.get(index).get("UNIT");                           // Unit
 
         // Text Sets
         viewHolder.textView_Index.setText(Integer.toString(index));
@@ -259,15 +257,11 @@ public class ListBaseAdapter extends BaseAdapter
         // leaves name and height unchanged.
         mCurHeight = null;
 
-        String Name = "";
-        String Height = "";
-        String Unit = "";
-
         // UNIT must not be null: the switch on Unit below throws NullPointerException for a null
         // String.
-        Name = (String) mHeightList.get(CurIndex).get("NAME");
-        Height = (String) mHeightList.get(CurIndex).get("HEIGHT");
-        Unit = (String) mHeightList.get(CurIndex).get("UNIT");
+        String Name = mHeightList.get(CurIndex).get("NAME");
+        String Height = mHeightList.get(CurIndex).get("HEIGHT");
+        String Unit = mHeightList.get(CurIndex).get("UNIT");
 
         // ********************************
         // アラートダイアログの作成
