@@ -279,19 +279,19 @@ public class BizCom {
             CfgDataItem = new HashMap<>();
             CfgDataItem.put(C.H_NAME, context.getResources().getString(R.string.cfg_default_height1));
             CfgDataItem.put(C.H_HEIGHT, "2.1");
-            CfgDataItem.put(C.H_UNIT, "m");
+            CfgDataItem.put(C.H_UNIT, C.unitMeter);
             HeightList.add(CfgDataItem);
 
             CfgDataItem = new HashMap<>();
             CfgDataItem.put(C.H_NAME, context.getResources().getString(R.string.cfg_default_height2));
             CfgDataItem.put(C.H_HEIGHT, "1.7");
-            CfgDataItem.put(C.H_UNIT, "m");
+            CfgDataItem.put(C.H_UNIT, C.unitMeter);
             HeightList.add(CfgDataItem);
 
             CfgDataItem = new HashMap<>();
             CfgDataItem.put(C.H_NAME, context.getResources().getString(R.string.cfg_default_height0));
             CfgDataItem.put(C.H_HEIGHT, "1.0");
-            CfgDataItem.put(C.H_UNIT, "m");
+            CfgDataItem.put(C.H_UNIT, C.unitMeter);
             HeightList.add(CfgDataItem);
             Log.i(TAG, String.format("DEFAULT HEIGHT 로딩 완료:(Count:%d)", HeightList.size()));
         }

@@ -34,8 +34,8 @@ public class CfgInfo {
     {
         Version = "1.0";
         HeightValue = 2.1;
-        HeightUnit = "m";
-        DistanceUnit = "m";
+        HeightUnit = C.unitMeter;
+        DistanceUnit = C.unitMeter;
         HeightIndex = 0;
         KeepScreenOn = true;
         DescribeOn = true;

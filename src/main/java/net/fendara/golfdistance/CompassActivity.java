@@ -90,7 +90,7 @@ public class CompassActivity extends Activity implements
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
         // actionbar title 리소스 id 조회
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getResources().getIdentifier("action_bar_title", "id", "android");
         }
         mImageView_Compass = (ImageView) findViewById(R.id.acompass_iv_compass);

@@ -112,12 +112,12 @@ public class ConfigActivity extends AppCompatActivity {
         else                                mCheckBox_Screen.setChecked(false);
         // setChecked on a radio button fires the group listener, which writes DistanceUnit back.
         // Any value other than "yd" therefore ends up stored as "m".
-        if( BizCom.mCfgInfo.DistanceUnit.equals("m") )
+        if( BizCom.mCfgInfo.DistanceUnit.equals(C.unitMeter) )
         {
             RadioButton rb = (RadioButton) findViewById(R.id.ac_rb_d_meter);
             rb.setChecked(true);
         }
-        else if( BizCom.mCfgInfo.DistanceUnit.equals("yd") )
+        else if( BizCom.mCfgInfo.DistanceUnit.equals(C.unitYard) )
         {
             RadioButton rb = (RadioButton) findViewById(R.id.ac_rb_d_yard);
             rb.setChecked(true);
@@ -217,9 +217,9 @@ public class ConfigActivity extends AppCompatActivity {
                     // Reads the group's current selection rather than checkedId. Any id other than
                     // meter or yard stores "m".
                     int checkedIdx = mRadioGroup_UnitDistance.getCheckedRadioButtonId();
-                    if( checkedIdx == R.id.ac_rb_d_meter )	    BizCom.mCfgInfo.DistanceUnit = "m";
-                    else if( checkedIdx == R.id.ac_rb_d_yard )  BizCom.mCfgInfo.DistanceUnit = "yd";
-                    else							            BizCom.mCfgInfo.DistanceUnit = "m";
+                    if( checkedIdx == R.id.ac_rb_d_meter )	    BizCom.mCfgInfo.DistanceUnit = C.unitMeter;
+                    else if( checkedIdx == R.id.ac_rb_d_yard )  BizCom.mCfgInfo.DistanceUnit = C.unitYard;
+                    else							            BizCom.mCfgInfo.DistanceUnit = C.unitMeter;
                 }
             });
         }
@@ -364,9 +364,9 @@ public class ConfigActivity extends AppCompatActivity {
                 // A new entry starts at height "1.0" in the current height unit. It is appended
                 // before the edit dialog opens.
                 HashMap<String, String> tmp = new HashMap<String, String>();
-                tmp.put("NAME", context.getResources().getString(R.string.cfg_default_height0));
-                tmp.put("HEIGHT", "1.0");
-                tmp.put("UNIT", BizCom.mCfgInfo.HeightUnit);
+                tmp.put(C.H_NAME, context.getResources().getString(R.string.cfg_default_height0));
+                tmp.put(C.H_HEIGHT, "1.0");
+                tmp.put(C.H_UNIT, BizCom.mCfgInfo.HeightUnit);
                 BizCom.mHeightList.add(tmp);
                 adapterUser.notifyDataSetChanged();
                 adapterUser.showAlertEditHeightDefault();

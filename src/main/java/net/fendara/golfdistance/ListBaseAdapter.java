@@ -174,9 +174,9 @@ public class ListBaseAdapter extends BaseAdapter
 
         // Row values are read fresh on every bind, so changes made elsewhere in the list show up
         // on the next redraw.
-        final String Name = mHeightList.get(index).get("NAME");                   // Name
-        final String Height = mHeightList.get(index).get("HEIGHT");                       // Height
-        final String Unit = mHeightList.get(index).get("UNIT");                           // Unit
+        final String Name = mHeightList.get(index).get(C.H_NAME);                   // Name
+        final String Height = mHeightList.get(index).get(C.H_HEIGHT);                       // Height
+        final String Unit = mHeightList.get(index).get(C.H_UNIT);                           // Unit
 
         // Text Sets
         viewHolder.textView_Index.setText(Integer.toString(index));
@@ -212,7 +212,7 @@ public class ListBaseAdapter extends BaseAdapter
             // nothing.
             if (mCurName != null) {
                 if (!mCurName.equals(Name)) {
-                    mHeightList.get(index).put("NAME", mCurName);
+                    mHeightList.get(index).put(C.H_NAME, mCurName);
                     viewHolder.textView_Name.setText(mCurName);
                     notifyDataSetChanged();
                 }
@@ -221,7 +221,7 @@ public class ListBaseAdapter extends BaseAdapter
                 if (!mCurHeight.equals(Height)) {
                     // 数値有効性検証
                     if (Utils.IsNumeric(mCurHeight)) {
-                        mHeightList.get(index).put("HEIGHT", mCurHeight);
+                        mHeightList.get(index).put(C.H_HEIGHT, mCurHeight);
                         viewHolder.textView_Height.setText(mCurHeight);
                         viewHolder.textView_Display.setText(String.format("%s %s", mCurHeight, Unit));
                         notifyDataSetChanged();
@@ -259,9 +259,9 @@ public class ListBaseAdapter extends BaseAdapter
 
         // UNIT must not be null: the switch on Unit below throws NullPointerException for a null
         // String.
-        String Name = mHeightList.get(CurIndex).get("NAME");
-        String Height = mHeightList.get(CurIndex).get("HEIGHT");
-        String Unit = mHeightList.get(CurIndex).get("UNIT");
+        String Name = mHeightList.get(CurIndex).get(C.H_NAME);
+        String Height = mHeightList.get(CurIndex).get(C.H_HEIGHT);
+        String Unit = mHeightList.get(CurIndex).get(C.H_UNIT);
 
         // ********************************
         // アラートダイアログの作成
@@ -371,15 +371,15 @@ public class ListBaseAdapter extends BaseAdapter
                 switch(checkedId)
                 {
                     case R.id.alert_rb_unit_ft:
-                        mCurUnit = "ft";
+                        mCurUnit = C.unitFeet;
                         break;
 
                     case R.id.alert_rb_unit_in:
-                        mCurUnit = "in";
+                        mCurUnit = C.unitInch;
                         break;
 
                     case R.id.alert_rb_unit_m:
-                        mCurUnit = "m";
+                        mCurUnit = C.unitMeter;
                         break;
 
                     default:
@@ -387,7 +387,7 @@ public class ListBaseAdapter extends BaseAdapter
                 }
                 // nullでないなら、データ更新、画面更新
                 if(mCurUnit != null){
-                    mHeightList.get(mCurIndex).put("UNIT", mCurUnit);
+                    mHeightList.get(mCurIndex).put(C.H_UNIT, mCurUnit);
                     notifyDataSetChanged();
                 }
             }
@@ -395,17 +395,17 @@ public class ListBaseAdapter extends BaseAdapter
 
         // 現在の単位のラジオボタンを選択
         switch(Unit){
-            case "ft":
+            case C.unitFeet:
                 RadioButton radioButton_ft = (RadioButton)radioGroup.findViewById(R.id.alert_rb_unit_ft);
                 radioButton_ft.setChecked(true);
                 break;
 
-            case "in":
+            case C.unitInch:
                 RadioButton radioButton_in = (RadioButton)radioGroup.findViewById(R.id.alert_rb_unit_in);
                 radioButton_in.setChecked(true);
                 break;
 
-            case "m":
+            case C.unitMeter:
                 RadioButton radioButton_m = (RadioButton)radioGroup.findViewById(R.id.alert_rb_unit_m);
                 radioButton_m.setChecked(true);
                 break;

@@ -63,11 +63,11 @@ public class SpinnerBaseAdapter extends BaseAdapter
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        String Height = mHeightList.get(index).get("HEIGHT");                  // Height
-        String Unit = mHeightList.get(index).get("UNIT");                      // Unit
+        String Height = mHeightList.get(index).get(C.H_HEIGHT);                  // Height
+        String Unit = mHeightList.get(index).get(C.H_UNIT);                      // Unit
         // A missing HEIGHT or UNIT is formatted as the text "null".
         String strHeight = String.format("%s%s", Height, Unit);
-        String strHeightName = mHeightList.get(index).get("NAME");
+        String strHeightName = mHeightList.get(index).get(C.H_NAME);
 
         viewHolder.textView_HeightName.setText(strHeightName);
         viewHolder.textView_HeightDisp.setText(strHeight);
