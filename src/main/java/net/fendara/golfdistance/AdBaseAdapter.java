@@ -43,7 +43,7 @@ public class AdBaseAdapter extends BaseAdapter
     private LayoutInflater mLayoutInflater = null;
     
     //정보
-    private ArrayList<HashMap<String, String>> mArrayListArticleInfo = null;
+    private ArrayList<HashMap<String, String>> mArrayListAppInfo = null;
     private String mSearch;
     
     //리스트 아이템 뷰
@@ -63,7 +63,7 @@ public class AdBaseAdapter extends BaseAdapter
     {
         mContext = context;
         mLayoutInflater = LayoutInflater.from(mContext);
-        mArrayListArticleInfo = arr;
+        mArrayListAppInfo = arr;
         mSearch = searchword;
     }
 
@@ -78,7 +78,7 @@ public class AdBaseAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        return mArrayListArticleInfo.size();
+        return mArrayListAppInfo.size();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class AdBaseAdapter extends BaseAdapter
         try
         {
             // An out-of-range position is logged and yields null instead of throwing.
-            ret = mArrayListArticleInfo.get(position);
+            ret = mArrayListAppInfo.get(position);
         }
         catch(Exception e)
         {
@@ -120,7 +120,7 @@ public class AdBaseAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         // With no data nothing is bound and the incoming view is handed back as is.
-        if(mArrayListArticleInfo.size() == 0)
+        if(mArrayListAppInfo.size() == 0)
         {
             Log.e(TAG, "DATA MIGHT BE CLEARED.");
             return convertView;
@@ -256,12 +256,12 @@ public class AdBaseAdapter extends BaseAdapter
     
     public void setArrayList(ArrayList<HashMap<String, String>> _arr)
     {
-        mArrayListArticleInfo = _arr;
+        mArrayListAppInfo = _arr;
     }
     
     public ArrayList<HashMap<String, String>> getArrayList()
     {
-        return mArrayListArticleInfo;
+        return mArrayListAppInfo;
     }
     
 
@@ -274,7 +274,7 @@ public class AdBaseAdapter extends BaseAdapter
 
         mViewHolder = null;
         mLayoutInflater = null;
-        mArrayListArticleInfo = null;
+        mArrayListAppInfo = null;
         mContext = null;
     }
     

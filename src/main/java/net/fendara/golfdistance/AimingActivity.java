@@ -44,10 +44,10 @@ public class AimingActivity extends Activity implements SensorEventListener
 	
 	/** Aiming variables*/
 	private float mDirection_Cur = 0.0f, mDirection_Pre = 0.0f, mDirection_Std = 0.0f, mDirection_Dif = 0.0f;
-	private float[] mDirection_Arr1 = {0.0f, 0.0f, 0.0f};
-	private int mArrIdx1 = 0;
-	private float[] mDirection_Arr2 = {0.0f, 0.0f, 0.0f};
-	private int mArrIdx2 = 0;
+	private float[] mDirection_CurArr = {0.0f, 0.0f, 0.0f};
+	private int mCurArrIdx = 0;
+	private float[] mDirection_DifArr = {0.0f, 0.0f, 0.0f};
+	private int mDifArrIdx = 0;
 	
 	/** Animation variables */
 	private int DISPLAY_WIDTH;
@@ -81,21 +81,21 @@ public class AimingActivity extends Activity implements SensorEventListener
 				int cnt = 0;
 				mAimingStartCnt++;
 				
-				for(int i = 0; i < mDirection_Arr1.length; i++)
+				for(int i = 0; i < mDirection_CurArr.length; i++)
 				{
 					// Zero marks an empty slot left by the Start button, so a reading of exactly
 					// 0.0 is not counted.
-					if(mDirection_Arr1[i] == 0.0f) continue;
+					if(mDirection_CurArr[i] == 0.0f) continue;
 					// Each reading is moved by whole turns to within half a turn of the first slot,
 					// so readings on both sides of north, such as 359 and 1, stay together.
-					sum = sum + mDirection_Arr1[i] - 360.0f * Math.round((mDirection_Arr1[i] - mDirection_Arr1[0]) / 360.0f);
+					sum = sum + mDirection_CurArr[i] - 360.0f * Math.round((mDirection_CurArr[i] - mDirection_CurArr[0]) / 360.0f);
 					cnt++;
 				}
 				
 				// The reference is set only when all three slots hold readings and the wait has
 				// elapsed, as their mean in 0..360. For example 88, 90 and 92 give 90, and 359, 1
 				// and 359 give 359.67.
-				if(cnt == mDirection_Arr1.length && mAimingStartCnt >= AIMING_START_MAX)
+				if(cnt == mDirection_CurArr.length && mAimingStartCnt >= AIMING_START_MAX)
 				{
 					mAimingStartCnt = 0;
 					mDirection_Std = (sum / cnt + 360.0f) % 360.0f;
@@ -196,13 +196,13 @@ public class AimingActivity extends Activity implements SensorEventListener
 				
 				// Both buffers are zeroed so samples from before the press are dropped, since zero
 				// means empty.
-				for(int i = 0; i < mDirection_Arr1.length; i++)
+				for(int i = 0; i < mDirection_CurArr.length; i++)
 				{
-					mDirection_Arr1[i] = 0.0f;
+					mDirection_CurArr[i] = 0.0f;
 				}
-				for(int i = 0; i < mDirection_Arr2.length; i++)
+				for(int i = 0; i < mDirection_DifArr.length; i++)
 				{
-					mDirection_Arr2[i] = 0.0f;
+					mDirection_DifArr[i] = 0.0f;
 				}
 				// The wait starts again too, so a Start after Clear or after leaving the screen
 				// waits for three fresh readings.
@@ -222,9 +222,9 @@ public class AimingActivity extends Activity implements SensorEventListener
 		if(mField == null) mField = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		// registerListener returns false when the sensor is missing. Only the first failure gets a
 		// dialog, and OK closes the screen.
-		boolean isRegistedAccel = mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
-		boolean isRegistedMagnetic = mSensorManager.registerListener(this, mField, SensorManager.SENSOR_DELAY_UI);
-		if(isRegistedAccel == false)
+		boolean isRegisteredAccel = mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
+		boolean isRegisteredMagnetic = mSensorManager.registerListener(this, mField, SensorManager.SENSOR_DELAY_UI);
+		if(isRegisteredAccel == false)
 		{
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 			alertDialogBuilder.setMessage(getResources().getString(R.string.msg_accelerometer_sensor_failed));
@@ -240,7 +240,7 @@ public class AimingActivity extends Activity implements SensorEventListener
 				});
 			alertDialogBuilder.show();
 		}
-		else if(isRegistedMagnetic == false)
+		else if(isRegisteredMagnetic == false)
 		{
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 			alertDialogBuilder.setMessage(getResources().getString(R.string.msg_magnetic_sensor_failed));
@@ -351,8 +351,8 @@ public class AimingActivity extends Activity implements SensorEventListener
 		 
 		mDirection_Cur = direction;
 		// Three-slot ring buffer; the index wraps 0, 1, 2, 0.
-		mDirection_Arr1[mArrIdx1] = mDirection_Cur;	
-		mArrIdx1 = ++mArrIdx1 % mDirection_Arr1.length;			
+		mDirection_CurArr[mCurArrIdx] = mDirection_Cur;	
+		mCurArrIdx = ++mCurArrIdx % mDirection_CurArr.length;			
 	}
 	
 	
@@ -389,8 +389,8 @@ public class AimingActivity extends Activity implements SensorEventListener
 		mDirection_Dif = mDirection_Cur - mDirection_Std;
 		// The offset from the reference goes into its own three-slot ring, averaged only once
 		// every slot is non-zero.
-		mDirection_Arr2[mArrIdx2] = mDirection_Dif;
-		mArrIdx2 = ++mArrIdx2 % mDirection_Arr2.length;
+		mDirection_DifArr[mDifArrIdx] = mDirection_Dif;
+		mDifArrIdx = ++mDifArrIdx % mDirection_DifArr.length;
 		
 		
 		// The sample is still recorded when the image view is gone; only drawing is skipped.
@@ -399,16 +399,16 @@ public class AimingActivity extends Activity implements SensorEventListener
 		float sum = 0.0f;
 		int cnt = 0;
 		
-		for(int i = 0; i < mDirection_Arr2.length; i++)
+		for(int i = 0; i < mDirection_DifArr.length; i++)
 		{
-			if(mDirection_Arr2[i] == 0.0f) continue;
+			if(mDirection_DifArr[i] == 0.0f) continue;
 			// As for the reference, each offset is moved by whole turns to within half a turn of
 			// the first slot before averaging.
-			sum = sum + mDirection_Arr2[i] - 360.0f * Math.round((mDirection_Arr2[i] - mDirection_Arr2[0]) / 360.0f);
+			sum = sum + mDirection_DifArr[i] - 360.0f * Math.round((mDirection_DifArr[i] - mDirection_DifArr[0]) / 360.0f);
 			cnt++;
 		}
 		
-		if(cnt == mDirection_Arr2.length)
+		if(cnt == mDirection_DifArr.length)
 		{
 			mDirection_Dif = sum / cnt;
 			

@@ -198,18 +198,18 @@ public class BizCom {
      */
     public static void LoadConfig(String FilePath, String FileKey, HashMap<String,String> ConfigMap)
     {
-        HashMap<String,String> ScoreMap = new HashMap<>();
+        HashMap<String,String> LoadConfigMap = new HashMap<>();
         try {
             String FileName = FilePath + "/Config." + FileKey;
             try (FileInputStream fis = new FileInputStream(FileName)) {
                 ObjectInputStream ois = new ObjectInputStream(fis);
-                ScoreMap = (HashMap<String,String>)ois.readObject();
+                LoadConfigMap = (HashMap<String,String>)ois.readObject();
                 ois.close();
             }
 
             ConfigMap.clear();
-            for (String strKey : ScoreMap.keySet()) {
-                ConfigMap.put(strKey, ScoreMap.get(strKey));
+            for (String strKey : LoadConfigMap.keySet()) {
+                ConfigMap.put(strKey, LoadConfigMap.get(strKey));
             }
             Log.i(TAG, String.format("환경설정 로딩 완료:(%s)(Count:%d)", FileName, ConfigMap.size()));
             for (String strKey : ConfigMap.keySet()) {

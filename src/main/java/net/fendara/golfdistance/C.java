@@ -1,7 +1,7 @@
 package net.fendara.golfdistance;
 
 public class C {
-    public static final String FAMILY_APP_MAP_DIATANCE = "net.fendara.mapdistance";
+    public static final String FAMILY_APP_MAP_DISTANCE = "net.fendara.mapdistance";
     public static final String PRO_VERSION_IDENTIFIER  = "net.fendara.golfdistancepro";
 
     public static final String unitFeet = "ft";

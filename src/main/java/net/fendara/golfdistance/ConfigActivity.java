@@ -197,11 +197,11 @@ public class ConfigActivity extends AppCompatActivity {
      * can write to it.
      */
     private void initControls() {
-        // If the shared config is gone, it is rebuilt from the saved JSON in the files directory.
+        // If the shared config is gone, it is rebuilt from the saved settings file.
         if( BizCom.mCfgInfo==null )
         {
-            String json_cfg = BizCom.LoadCfgInfo(getApplicationContext().getFilesDir().getAbsolutePath());
-            BizCom.mCfgInfo = new CfgInfo(json_cfg);
+            String savedCfg = BizCom.LoadCfgInfo(getApplicationContext().getFilesDir().getAbsolutePath());
+            BizCom.mCfgInfo = new CfgInfo(savedCfg);
         }
 
         // The interstitial is loaded again on every call, with the current reward limit passed in.
@@ -265,7 +265,7 @@ public class ConfigActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v)
                 {
-                    showAlertRewaredAd();
+                    showAlertRewardedAd();
                 }
             });
         }
@@ -531,7 +531,7 @@ public class ConfigActivity extends AppCompatActivity {
         else                            mRewardedVideoAd.loadAd("ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build());
     }
 
-    private void showAlertRewaredAd()
+    private void showAlertRewardedAd()
     {
         final AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         builderSingle.setNegativeButton(getResources().getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {

@@ -78,8 +78,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
      */
     private void initControls() {
         if (BizCom.mCfgInfo == null) {
-            String jsonResult = BizCom.LoadCfgInfo(getApplicationContext().getFilesDir().getAbsolutePath());
-            BizCom.mCfgInfo = new CfgInfo(jsonResult);
+            String savedCfg = BizCom.LoadCfgInfo(getApplicationContext().getFilesDir().getAbsolutePath());
+            BizCom.mCfgInfo = new CfgInfo(savedCfg);
         }
         if (BizCom.mHeightList == null) {
             BizCom.mHeightList = new ArrayList<>();

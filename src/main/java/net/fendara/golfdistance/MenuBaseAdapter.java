@@ -32,18 +32,18 @@ public class MenuBaseAdapter extends BaseAdapter {
     private ViewHolder viewHolder = null;
     private Context mContext = null;
     private LayoutInflater mLayoutInflater = null;
-    private ArrayList<HashMap<String, String>> mArrayListArticleInfo = null;
+    private ArrayList<HashMap<String, String>> mArrayListMenuInfo = null;
 
     public MenuBaseAdapter(Context context, ArrayList<HashMap<String, String>> listData) {
         super();
         mContext = context;
         mLayoutInflater = LayoutInflater.from(context);
-        mArrayListArticleInfo = listData;
+        mArrayListMenuInfo = listData;
     }
 
     @Override
     public int getCount() {
-        return mArrayListArticleInfo.size();
+        return mArrayListMenuInfo.size();
     }
 
     /**
@@ -52,14 +52,14 @@ public class MenuBaseAdapter extends BaseAdapter {
     @Override
     public HashMap<String, String> getItem(int position)
     {
-        HashMap<String, String> iter = null;
+        HashMap<String, String> item = null;
         try
         {
-            iter = mArrayListArticleInfo.get(position);
+            item = mArrayListMenuInfo.get(position);
         }catch(Exception ex){
             Log.e(TAG, "ERROR:getItem " + ex.getMessage());
         }
-        return iter;
+        return item;
     }
 
     /**
@@ -93,7 +93,7 @@ public class MenuBaseAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertview, ViewGroup parent) {
         // With an empty list the given convertview is returned unchanged, and it may be null.
-        if (mArrayListArticleInfo.size() == 0) {
+        if (mArrayListMenuInfo.size() == 0) {
             Log.e(TAG, "DATA MIGHT BE CLEARED.");
             return convertview;
         }
@@ -126,10 +126,10 @@ public class MenuBaseAdapter extends BaseAdapter {
      * Replaces the list without notifying, so the caller must call notifyDataSetChanged.
      */
     public void setArrayList(ArrayList<HashMap<String, String>> aList) {
-        mArrayListArticleInfo = aList;
+        mArrayListMenuInfo = aList;
     }
     public ArrayList<HashMap<String, String>> getArrayList() {
-        return mArrayListArticleInfo;
+        return mArrayListMenuInfo;
     }
 
     class ViewHolder {
@@ -143,7 +143,7 @@ public class MenuBaseAdapter extends BaseAdapter {
         Log.d(TAG, "MenuBaseAdapter free...");
         viewHolder = null;
         mLayoutInflater = null;
-        mArrayListArticleInfo = null;
+        mArrayListMenuInfo = null;
         mContext = null;
     }
 
@@ -160,13 +160,13 @@ public class MenuBaseAdapter extends BaseAdapter {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap mBitmap = null;
             try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                mBitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
             }
-            return mIcon11;
+            return mBitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -46,10 +46,10 @@ public class StartActivity extends Activity
      */
     protected void initControls()
     {
-        // Config for JSON
+        // Config
         if (BizCom.mCfgInfo == null) {
-            String jsonResult = BizCom.LoadCfgInfo(getApplicationContext().getFilesDir().getAbsolutePath());
-            BizCom.mCfgInfo = new CfgInfo(jsonResult);
+            String savedCfg = BizCom.LoadCfgInfo(getApplicationContext().getFilesDir().getAbsolutePath());
+            BizCom.mCfgInfo = new CfgInfo(savedCfg);
         }
 
         if (mProgressDialog == null) {
