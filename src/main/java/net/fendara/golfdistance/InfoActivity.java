@@ -64,8 +64,7 @@ public class InfoActivity extends Activity {
     class AppListLoader extends AsyncTask<String, Void, ArrayList<HashMap<String, String>>> {
         protected ArrayList<HashMap<String, String>> doInBackground(String... urls) {
             ArrayList<HashMap<String, String>> appList = new ArrayList<>();
-            try {
-                InputStream in = new URL(urls[0]).openStream();
+            try (InputStream in = new URL(urls[0]).openStream()) {
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(in, "UTF-8");
                 HashMap<String, String> app = null;
@@ -79,7 +78,6 @@ public class InfoActivity extends Activity {
                         app = null;
                     }
                 }
-                in.close();
             } catch (Exception e) {
                 Log.e(TAG, "ERROR:Failed to read the app list " + e.getMessage());
                 return null;
