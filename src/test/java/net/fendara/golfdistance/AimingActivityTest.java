@@ -25,9 +25,7 @@ public class AimingActivityTest {
 
     private boolean turnTo(float heading, int message) throws Exception {
         CompassActivityTest.sense(heading, 50);
-        String expected = activity.getString(message);
-        TextView aiming = activity.findViewById(R.id.aa_tv_aiming);
-        return Phone.waitFor(() -> aiming.getText().toString().startsWith(expected), 3000);
+        return Phone.waitFor(() -> shows(message), 3000);
     }
 
     @Test
